@@ -387,7 +387,7 @@ public void onPause() {
 
             Long Minuty = TimeUnit.MINUTES.convert(diff, TimeUnit.MILLISECONDS);
             // Both conversions truncate. 460 min gives 7 hours and a remainder of 40, shown as
-            // 7.67 and "7:40". The minutes in the h:mm text are not zero-padded.
+            // 7.67 and "7:40".
             Long Godziny = TimeUnit.HOURS.convert(diff, TimeUnit.MILLISECONDS);
             Long restMinute = Minuty%60L;
             double doubleTime = (double) (Godziny +  restMinute / 60.0) ;
@@ -398,7 +398,7 @@ public void onPause() {
             TextView tmpMinuty = (TextView) findViewById(R.id.result_minute);
             tmpMinuty.setText(Minuty + " ");
             TextView tmpGodziny = (TextView) findViewById(R.id.result_hhmm);
-            tmpGodziny.setText(Godziny+":"+Minuty%60L);
+            tmpGodziny.setText(String.format("%d:%02d", Godziny, restMinute));
             setEventuelleText();
         } catch (ParseException e) {
             e.printStackTrace();
