@@ -55,18 +55,18 @@ public class SimpleWorkTimeCalculatorActivity extends AppCompatActivity {
 
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        final EditText edStartTime = (EditText)findViewById(R.id.StartTime);
+        final EditText edStartTime = findViewById(R.id.StartTime);
         edStartTime.setText("6:00");
         // TYPE_NULL keeps the soft keyboard from opening, so the time is entered only through the
         // picker dialog.
         edStartTime.setInputType(InputType.TYPE_NULL);
-        final EditText edEndTime = (EditText)findViewById(R.id.EndTime);
+        final EditText edEndTime = findViewById(R.id.EndTime);
         edEndTime.setText("14:00");
         edEndTime.setInputType(InputType.TYPE_NULL);
-        final EditText edPause = (EditText)findViewById(R.id.pausa);
+        final EditText edPause = findViewById(R.id.pausa);
 
         edPause.setText(pauseSetting);
 
@@ -140,9 +140,9 @@ public class SimpleWorkTimeCalculatorActivity extends AppCompatActivity {
                 final Dialog npDialog = new Dialog(SimpleWorkTimeCalculatorActivity.this);
                 npDialog.setTitle(R.string.dialog_np_title);
                 npDialog.setContentView(R.layout.number_picker_dialog);
-                Button setBtn = (Button) npDialog.findViewById(R.id.np_button_ok);
-                Button cnlBtn = (Button) npDialog.findViewById(R.id.np_button_cancel);
-                final NumberPicker numberPicker = (NumberPicker) npDialog.findViewById(R.id.np_picker);
+                Button setBtn = npDialog.findViewById(R.id.np_button_ok);
+                Button cnlBtn = npDialog.findViewById(R.id.np_button_cancel);
+                final NumberPicker numberPicker = npDialog.findViewById(R.id.np_picker);
                 // Positions 0 to 12 stand for 0 to 60 minutes in 5-minute steps. The displayed
                 // array must have exactly max - min + 1 = 13 entries.
                 numberPicker.setMaxValue(12);
@@ -191,7 +191,7 @@ public class SimpleWorkTimeCalculatorActivity extends AppCompatActivity {
 
         });
 
-        Button btnKoniec = (Button) findViewById(R.id.btnKoniec);
+        Button btnKoniec = findViewById(R.id.btnKoniec);
 
         // Asks for confirmation before finishing. "No" only closes the dialog.
         btnKoniec.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +234,7 @@ public void onPause() {
     String pauseSetting = sharedPref.getString("settings_pause", "15");
     addTime = Long.parseLong( sharedPref.getString("settings_additional_time", "0") );
 
-    final EditText edPause = (EditText)findViewById(R.id.pausa);
+    final EditText edPause = findViewById(R.id.pausa);
     edPause.setText(pauseSetting);
 
     try {
@@ -254,7 +254,7 @@ public void onPause() {
         String pauseSetting = sharedPref.getString("settings_pause", "15");
         addTime = Long.parseLong( sharedPref.getString("settings_additional_time", "0") );
 
-        final EditText edPause = (EditText)findViewById(R.id.pausa);
+        final EditText edPause = findViewById(R.id.pausa);
         edPause.setText(pauseSetting);
 
         try {
@@ -303,9 +303,9 @@ public void onPause() {
      * shows as "7:45", 7.75 and 465.
      */
     public void wylicz3() {
-        EditText tvStrStart = (EditText)findViewById(R.id.StartTime);
-        EditText tvStrEnd = (EditText)findViewById(R.id.EndTime);
-        EditText tvStrPause = (EditText)findViewById(R.id.pausa);
+        EditText tvStrStart = findViewById(R.id.StartTime);
+        EditText tvStrEnd = findViewById(R.id.EndTime);
+        EditText tvStrPause = findViewById(R.id.pausa);
 
         String strStart = tvStrStart.getText().toString();
         String strEnd = tvStrEnd.getText().toString();
@@ -345,11 +345,11 @@ public void onPause() {
         razemMinuty=razemMinuty+intDiff*60;
 
         DecimalFormat df = new DecimalFormat("#.##");
-        TextView tmpDecimal = (TextView) findViewById(R.id.result_decimal);
+        TextView tmpDecimal = findViewById(R.id.result_decimal);
         tmpDecimal.setText(df.format(doubleDiff));
-        TextView tmpMinuty = (TextView) findViewById(R.id.result_minute);
+        TextView tmpMinuty = findViewById(R.id.result_minute);
         tmpMinuty.setText(razemMinuty + " ");
-        TextView tmpGodziny = (TextView) findViewById(R.id.result_hhmm);
+        TextView tmpGodziny = findViewById(R.id.result_hhmm);
         tmpGodziny.setText(razemGodziny);
         setEventuelleText();
     }
@@ -360,9 +360,9 @@ public void onPause() {
      * previous values.
      */
     public void wylicz() throws ParseException {
-        EditText tvStrStart = (EditText)findViewById(R.id.StartTime);
-        EditText tvStrEnd = (EditText)findViewById(R.id.EndTime);
-        EditText tvStrPause = (EditText)findViewById(R.id.pausa);
+        EditText tvStrStart = findViewById(R.id.StartTime);
+        EditText tvStrEnd = findViewById(R.id.EndTime);
+        EditText tvStrPause = findViewById(R.id.pausa);
 
         Long longPause = Long.parseLong(tvStrPause.getText().toString()) *60L*1000L;
         Long longAddTime= addTime*60L*1000L;
@@ -393,11 +393,11 @@ public void onPause() {
             double doubleTime = (double) (Godziny +  restMinute / 60.0) ;
 
             DecimalFormat df = new DecimalFormat("#.##");
-            TextView tmpDecimal = (TextView) findViewById(R.id.result_decimal);
+            TextView tmpDecimal = findViewById(R.id.result_decimal);
             tmpDecimal.setText(df.format(doubleTime));
-            TextView tmpMinuty = (TextView) findViewById(R.id.result_minute);
+            TextView tmpMinuty = findViewById(R.id.result_minute);
             tmpMinuty.setText(Minuty + " ");
-            TextView tmpGodziny = (TextView) findViewById(R.id.result_hhmm);
+            TextView tmpGodziny = findViewById(R.id.result_hhmm);
             tmpGodziny.setText(String.format("%d:%02d", Godziny, restMinute));
             setEventuelleText();
         } catch (ParseException e) {
@@ -406,7 +406,7 @@ public void onPause() {
     }
 
     public void setEventuelleText() {
-        TextView eventuelleText = (TextView) findViewById(R.id.eventuelleText);
+        TextView eventuelleText = findViewById(R.id.eventuelleText);
         String s = getResources().getString(R.string.evTime) + " " + Long.toString(addTime);
 
         // The extra-time note appears only for a positive value. INVISIBLE keeps the note's space
