@@ -339,7 +339,7 @@ public void onPause() {
         if (godzinaEnd<godzinaStart)
             intDiff=intDiff+24;
 
-        double doubleDiff = (double) (intDiff + razemMinuty /60.0) ;
+        double doubleDiff = intDiff + razemMinuty /60.0;
         String razemGodziny = String.format("%d:%02d", intDiff, razemMinuty );
         // The h:mm text is built first, then the same variable is turned into total minutes.
         razemMinuty=razemMinuty+intDiff*60;
@@ -390,7 +390,7 @@ public void onPause() {
             // 7.67 and "7:40".
             Long Godziny = TimeUnit.HOURS.convert(diff, TimeUnit.MILLISECONDS);
             Long restMinute = Minuty%60L;
-            double doubleTime = (double) (Godziny +  restMinute / 60.0) ;
+            double doubleTime = Godziny +  restMinute / 60.0;
 
             DecimalFormat df = new DecimalFormat("#.##");
             TextView tmpDecimal = findViewById(R.id.result_decimal);
